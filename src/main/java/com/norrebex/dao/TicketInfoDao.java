@@ -1,0 +1,4 @@
+package com.norrebex.dao;
+
+public class TicketInfoDao {
+}
