@@ -320,9 +320,8 @@ public class PostgreObject {
                         jsonOption.put("item_uuid", itemToken);
                         jsonOption.put("timestamp", String.valueOf(timestamp));
                         jsonOption.put("paid_at", (ticket.getDatePaid() != null) ? String.valueOf(paid_at) : String.valueOf(timestamp));
-                        // A line that carries options must have a product. Otherwise this throws,
-                        // and the outer catch leaves the whole result empty.
-                        jsonOption.put("item_id", line.getProductid().getId());
+                        // An option on a line without a product reports item_id 0, like its item.
+                        jsonOption.put("item_id", (line.getProductid() != null) ? line.getProductid().getId() : 0L);
                         jsonOption.put("procaisse_licence_id", licenceid);
                         jsonOption.put("keenio_user_id", keenio);
                         jsonOption.put("franchise_id", franchise_id);
@@ -368,7 +367,7 @@ public class PostgreObject {
                             jsonOptionCategory.put("franchise_id", franchise_id);
                             jsonOptionCategory.put("order_type", type);
                             jsonOptionCategory.put("timestamp", String.valueOf(timestamp));
-                            jsonOptionCategory.put("paid_id", (ticket.getDatePaid() != null) ? String.valueOf(paid_at) : String.valueOf(timestamp));
+                            jsonOptionCategory.put("paid_at", (ticket.getDatePaid() != null) ? String.valueOf(paid_at) : String.valueOf(timestamp));
                             jsonOptionCategory.put("category_name", option_category_name);
                             jsonOptionCategory.put("category_id", option_category_id);
                             jsonOptionCategory.put("quantity", opt.getNumberoption() * line.getMultiply());

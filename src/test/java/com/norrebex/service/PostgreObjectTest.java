@@ -90,6 +90,7 @@ public class PostgreObjectTest {
         JSONObject sauces = find(array(root, "options_categories"), "category_id", 5);
         assertEquals(8.0, sauces.getDouble("quantity"), 1e-9);
         assertEquals(7.0, sauces.getDouble("amount"), 1e-9);
+        assertEquals(order(root).get("paid_at"), sauces.getString("paid_at"));
     }
 
     @Test
@@ -160,11 +161,17 @@ public class PostgreObjectTest {
     }
 
     @Test
-    public void optionsOnALineWithoutProductGiveAnEmptyDocument() {
+    public void optionsOnALineWithoutProductAreKeptAndAFailureGivesAnEmptyDocument() {
         TicketlinesInfo line = line(null, 1, 2.0);
         line.setOptionsticketCollection(List.of(option(50, 1, 0, 0.5)));
 
-        assertTrue(document(ticket(line), "Caisse").isEmpty());
+        JSONObject option = array(document(ticket(line), "Caisse"), "options").getJSONObject(0);
+        assertEquals(0, option.getInt("item_id"));
+        assertEquals(5, option.getInt("option_category_id"));
+
+        TicketInfo broken = ticket(line);
+        broken.setTaxes(null);
+        assertTrue(document(broken, "Caisse").isEmpty());
     }
 
     @Test
