@@ -312,10 +312,7 @@ public class PostgreObject {
                 if (line.getOptionsticketCollection() != null) {
                     for (OptionsticketInfo opt : line.getOptionsticketCollection()) {
                         JSONObject jsonOption = new JSONObject();
-                        Map<String, Object> option_info = null;
-
-                        if (option_info == null)
-                            option_info = mSupplementItemInfoService.getSupplement(opt.getSupplement());
+                        Map<String, Object> option_info = mSupplementItemInfoService.getSupplement(opt.getSupplement());
 
                         jsonOption.put("item_uuid", itemToken);
                         jsonOption.put("timestamp", String.valueOf(timestamp));
