@@ -305,7 +305,7 @@ public class PostgreObject {
                     old.put("amount", (Double) old.get("amount") + line.getPriceAfterDiscount());
                     categories_products.replace(k, old);
                 } else {
-                    categories_products.put((Integer) jsonCategoryProduct.get("category_id"), jsonCategoryProduct);
+                    categories_products.put(k, jsonCategoryProduct);
                 }
 
 
@@ -384,7 +384,7 @@ public class PostgreObject {
                                 oldCategoryOptions.put("amount", (Double) oldCategoryOptions.get("amount") + (opt.getPrice() * line.getMultiply()));
                                 categories_options.replace(keyCategoryOptions, oldCategoryOptions);
                             } else {
-                                categories_options.put((Integer) jsonOptionCategory.get("category_id"), jsonOptionCategory);
+                                categories_options.put(keyCategoryOptions, jsonOptionCategory);
                             }
                         }
 
@@ -400,10 +400,10 @@ public class PostgreObject {
             // HashMap iteration order is unspecified, so the order of category entries in the
             // arrays is not stable.
             for (Map.Entry<Integer, JSONObject> entry : categories_products.entrySet()) {
-                jsonCategoriesProduct.put((JSONObject) entry.getValue());
+                jsonCategoriesProduct.put(entry.getValue());
             }
             for (Map.Entry<Integer, JSONObject> entry : categories_options.entrySet()) {
-                jsonOptionsCategories.put((JSONObject) entry.getValue());
+                jsonOptionsCategories.put(entry.getValue());
             }
 
 
