@@ -294,18 +294,18 @@ public class PostgreObject {
 
 
                 // aggregate quantities and amounts per product category
-                Integer k = (Integer) jsonCategoryProduct.get("category_id");
+                Integer keyCategoryProducts = (Integer) jsonCategoryProduct.get("category_id");
                 // The first JSON object stored for a category becomes the running total and is
                 // changed in place. Example: two lines in one category with multiply 2 and 1 and
                 // amounts 5.0 and 3.0 end as quantity 3 and amount 8.0.
-                if (categories_products.containsKey(k)) {
-                    JSONObject old = categories_products.get(k);
+                if (categories_products.containsKey(keyCategoryProducts)) {
+                    JSONObject old = categories_products.get(keyCategoryProducts);
                     double quantity = (Double) old.get("quantity") + line.getMultiply();
                     old.put("quantity", quantity);
                     old.put("amount", (Double) old.get("amount") + line.getPriceAfterDiscount());
-                    categories_products.replace(k, old);
+                    categories_products.replace(keyCategoryProducts, old);
                 } else {
-                    categories_products.put(k, jsonCategoryProduct);
+                    categories_products.put(keyCategoryProducts, jsonCategoryProduct);
                 }
 
 
