@@ -187,7 +187,7 @@ public class PostgreObject {
                 jsonPayment.put("order_id", order_id);
                 jsonPayment.put("franchise_id", franchise_id);
                 jsonPayment.put("timestamp", String.valueOf(timestamp));
-                jsonPayment.put("paid_at", String.valueOf(new Timestamp(ticket.getDatePaid() != null ? ticket.getDatePaid().getTime() : ticket.getCreated().getTime())));
+                jsonPayment.put("paid_at", String.valueOf(paid_at));
                 jsonPayment.put("amount", p.getTotal());
                 jsonPayment.put("source_order", source_order);
                 jsonPayment.put("name", p.getPayment());
@@ -316,7 +316,7 @@ public class PostgreObject {
 
                         jsonOption.put("item_uuid", itemToken);
                         jsonOption.put("timestamp", String.valueOf(timestamp));
-                        jsonOption.put("paid_at", (ticket.getDatePaid() != null) ? String.valueOf(paid_at) : String.valueOf(timestamp));
+                        jsonOption.put("paid_at", String.valueOf(paid_at));
                         // An option on a line without a product reports item_id 0, like its item.
                         jsonOption.put("item_id", (line.getProductid() != null) ? line.getProductid().getId() : 0L);
                         jsonOption.put("procaisse_licence_id", licenceid);
@@ -364,7 +364,7 @@ public class PostgreObject {
                             jsonOptionCategory.put("franchise_id", franchise_id);
                             jsonOptionCategory.put("order_type", type);
                             jsonOptionCategory.put("timestamp", String.valueOf(timestamp));
-                            jsonOptionCategory.put("paid_at", (ticket.getDatePaid() != null) ? String.valueOf(paid_at) : String.valueOf(timestamp));
+                            jsonOptionCategory.put("paid_at", String.valueOf(paid_at));
                             jsonOptionCategory.put("category_name", option_category_name);
                             jsonOptionCategory.put("category_id", option_category_id);
                             jsonOptionCategory.put("quantity", opt.getNumberoption() * line.getMultiply());
