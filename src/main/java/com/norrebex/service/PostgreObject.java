@@ -11,7 +11,6 @@ import com.norrebex.entities.TotalTaxInfo;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
